@@ -62,5 +62,7 @@ final class ProductManager {
     }
 
     static void registerWhitelistedNamespaces() {
+        EventManager.getInstance().onEvent(new RegisterInternalNamespaceEvent("com.itextpdf.licensing.base"));
+        EventManager.getInstance().onEvent(new RegisterInternalNamespaceEvent("com.itextpdf.licensing.remote"));
     }
 }

@@ -103,7 +103,7 @@ public final class HealthCheckHolder {
     /**
      * Jackson creates this from the response body through the annotated constructor.
      */
-    private static final class HealthCheckResponse {
+    public static final class HealthCheckResponse {
         @JsonProperty("sdkFlowHealthy")
         private final Boolean sdkFlowHealthy;
         @JsonProperty("cacheTimeoutSeconds")

@@ -1,0 +1,30 @@
+package com.itextpdf.licensing.base.actions;
+
+import com.itextpdf.commons.utils.MessageFormatUtil;
+import com.itextpdf.licensing.base.logs.LicenseKeyLogMessageConstant;
+import com.itextpdf.licensing.base.reporting.AbstractLicenseConfigurationEvent;
+
+import org.slf4j.LoggerFactory;
+
+/**
+ * Represents an event for unloading the license of one product.
+ */
+public final class UnloadLicenseEvent extends AbstractLicenseConfigurationEvent {
+
+    private final String productName;
+
+    public UnloadLicenseEvent(String productName) {
+        this.productName = productName;
+    }
+
+    @Override
+    protected void doSynchronizedAction() {
+        if (!getLicenseProcessors().containsKey(productName)) {
+            LoggerFactory.getLogger(UnloadLicenseEvent.class).warn(MessageFormatUtil.format(
+                    LicenseKeyLogMessageConstant.LICENSE_WAS_NOT_SET_FOR_A_PRODUCT, productName));
+            return;
+        }
+        removeProcessor(productName);
+        getReportingHandler().updateReportingForProduct(productName);
+    }
+}
