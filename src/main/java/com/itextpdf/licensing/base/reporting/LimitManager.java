@@ -41,6 +41,11 @@ final class LimitManager {
      */
     private volatile long currentWaitTime;
 
+    /**
+     * False until this manager has asked the server once.
+     */
+    private volatile boolean asked = false;
+
     LimitManager(ILicenseServer server, long initialWaitTime, long maxWaitTime,
             TimeWrapperStrategiesProcessor limitProcessor) {
         this.server = server;
@@ -68,6 +73,7 @@ final class LimitManager {
                 return;
             }
 
+            asked = true;
             boolean succeeded;
             try {
                 for (ProductLimitsResponse response : server.getRemainingEvents(requests)) {
@@ -96,8 +102,8 @@ final class LimitManager {
     }
 
     /**
-     * Gets the kept remaining events of a license file, asking the server again first once they are
-     * older than the wait.
+     * Gets the kept remaining events of a license file, asking the server first when this manager
+     * has not asked yet, or once the answers are older than the wait.
      *
      * @return a copy of the kept answer; empty when there is none
      */
@@ -127,6 +133,9 @@ final class LimitManager {
     }
 
     private boolean isUpdateRequired(LicenseFile licenseFile) {
+        if (!asked) {
+            return true;
+        }
         long now = SystemUtil.getRelativeTimeMillis();
         for (String eventType : getCheckedVolumeLimits(licenseFile).keySet()) {
             long lastCallTime = limitProcessor.getLastMethodCallTime(licenseFile.getProduct(), eventType);
