@@ -14,8 +14,11 @@ import com.itextpdf.licensing.base.licensefile.ReportingType;
 import com.itextpdf.licensing.base.licensefile.SendStatistics;
 import com.itextpdf.licensing.base.licensefile.UnavailabilityStrategy;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -71,6 +74,22 @@ public final class LicenseTestUtil {
 
     public static Map<String, Limit> limits(String eventType, Limit limit) {
         return Collections.singletonMap(eventType, limit);
+    }
+
+    /**
+     * Runs the action and returns what was logged meanwhile: the simple logger of the tests writes
+     * to the current System.err.
+     */
+    public static String captureLog(Runnable action) {
+        PrintStream originalErr = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            action.run();
+        } finally {
+            System.setErr(originalErr);
+        }
+        return new String(log.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

@@ -8,6 +8,7 @@ import com.itextpdf.licensing.base.licensefile.OnExpirationStrategy;
 import com.itextpdf.licensing.base.strategy.IStrategy;
 import com.itextpdf.licensing.base.strategy.StrategyFactory;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -35,8 +36,12 @@ final class LicenseFileExpirationCheckerFactory {
                 throw new LicenseKeyException(MessageFormatUtil.format(
                         LicenseKeyExceptionMessageConstant.INVALID_LICENSE_FILE_EXPIRE_DATE, productName), e);
             }
+            // The license is valid through its expiration date, so it expires when the next day starts.
+            Calendar expirationEnd = Calendar.getInstance();
+            expirationEnd.setTime(expiration);
+            expirationEnd.add(Calendar.DATE, 1);
             Date now = checkTime == null ? DateTimeUtil.getCurrentTimeDate() : checkTime;
-            if (now.after(expiration)) {
+            if (!now.before(expirationEnd.getTime())) {
                 IStrategy strategy = StrategyFactory.createLicenseFileExpirationStrategy(productName,
                         onExpirationStrategy);
                 strategy.onFailure();

@@ -121,10 +121,13 @@ final class LimitManager {
 
     /**
      * Tells whether events of the type remain, by the count of the type or else of the default
-     * limit. Without any count nothing is known to be used up, so events remain.
+     * limit. Without any count nothing is known to be used up, so events remain. The processing
+     * of the event is signalled to the limit strategies, so a fail strategy stops the product once
+     * the remaining events have failed to be obtained too often.
      */
     boolean hasLeftLimit(LicenseFile licenseFile, String eventType) {
         Map<String, Long> remaining = getRemainingEvents(licenseFile);
+        limitProcessor.onEventProcessing(licenseFile.getProduct(), eventType);
         Long left = remaining.get(eventType);
         if (left == null) {
             left = remaining.get(Limit.DEFAULT_EVENT_TYPE_KEY);

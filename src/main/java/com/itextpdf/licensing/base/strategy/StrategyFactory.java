@@ -64,7 +64,7 @@ public final class StrategyFactory {
 
             case agpl:
                 final String switchedMsg = MessageFormatUtil.format(
-                        "A \"{0}\" limit for \"{1}\" product has exceed. Product \"{0}\" has been switched to AGPL version.",
+                        "A \"{0}\" limit for \"{1}\" product has exceed. Product \"{1}\" has been switched to AGPL version.",
                         eventType,
                         productName);
 
