@@ -1,5 +1,6 @@
 package com.itextpdf.licensing.base.reporting;
 
+import com.itextpdf.commons.utils.MapUtil;
 import com.itextpdf.commons.utils.MessageFormatUtil;
 import com.itextpdf.commons.utils.SystemUtil;
 import com.itextpdf.licensing.base.LicenseFileService;
@@ -10,17 +11,21 @@ import com.itextpdf.licensing.base.reporting.resultprocessor.TimeWrapperStrategi
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.LoggerFactory;
 
 /**
- * Obtains the remaining events of the loaded licenses from the license server and keeps them.
- * Success and failure of each request reach the limit processor's strategies, whose last call time
- * tells when the remaining events must be asked for again.
+ * Obtains the remaining events of the loaded licenses from the license server and keeps them, and
+ * counts the events whose limits it has checked since the last successful answer, so a limit holds
+ * within a run. Success and failure of each request reach the limit processor's strategies of every
+ * event type of the product that is asked for, kept or in progress; their last call time tells when
+ * the remaining events must be asked for again.
  */
 final class LimitManager {
 
@@ -34,6 +39,12 @@ final class LimitManager {
      * The last answers: license key, then product name, then event type, mapped to what remains.
      */
     private final Map<String, Map<String, Map<String, Long>>> remainingEvents = new ConcurrentHashMap<>();
+
+    /**
+     * The events checked since the last successful answer: license key, then product name, then
+     * event type, mapped to their count.
+     */
+    private final Map<String, Map<String, Map<String, Long>>> eventsInProgress = new ConcurrentHashMap<>();
 
     /**
      * Grows after each failed request up to the maximum, and is the initial wait again after a
@@ -90,7 +101,13 @@ final class LimitManager {
             }
 
             for (ProductLimitsRequest request : requests) {
-                for (String eventType : request.getLimits().keySet()) {
+                Set<String> eventTypes = new HashSet<>(request.getLimits().keySet());
+                eventTypes.addAll(getKept(remainingEvents, request.getLicenseKey(), request.getProductName()).keySet());
+                eventTypes.addAll(getKept(eventsInProgress, request.getLicenseKey(), request.getProductName()).keySet());
+                if (succeeded && eventsInProgress.containsKey(request.getLicenseKey())) {
+                    eventsInProgress.get(request.getLicenseKey()).remove(request.getProductName());
+                }
+                for (String eventType : eventTypes) {
                     if (succeeded) {
                         limitProcessor.onSuccess(request.getProductName(), eventType);
                     } else {
@@ -102,37 +119,73 @@ final class LimitManager {
     }
 
     /**
-     * Gets the kept remaining events of a license file, asking the server first when this manager
-     * has not asked yet, or once the answers are older than the wait.
+     * Gets what remains of the event types in the kept answer of a license file and of those in
+     * progress, asking the server first when this manager has not asked yet, or once the answers
+     * are older than the wait.
      *
-     * @return a copy of the kept answer; empty when there is none
+     * @return the remaining events by event type; empty when nothing is known
      */
     Map<String, Long> getRemainingEvents(LicenseFile licenseFile) {
+        Map<String, Long> result = new HashMap<>();
         if (licenseFile == null) {
-            return new HashMap<>();
+            return result;
         }
-        if (isUpdateRequired(licenseFile)) {
-            forceUpdateRemainingEvents();
+        updateIfRequired(licenseFile);
+        synchronized (syncLock) {
+            Set<String> eventTypes = new HashSet<>(getKept(remainingEvents, licenseFile).keySet());
+            eventTypes.addAll(getKept(eventsInProgress, licenseFile).keySet());
+            for (String eventType : eventTypes) {
+                MapUtil.putIfNotNull(result, eventType, getLeft(licenseFile, eventType));
+            }
         }
-        Map<String, Map<String, Long>> products = remainingEvents.get(licenseFile.getKey());
-        Map<String, Long> remaining = products == null ? null : products.get(licenseFile.getProduct());
-        return remaining == null ? new HashMap<String, Long>() : new HashMap<>(remaining);
+        return result;
     }
 
     /**
-     * Tells whether events of the type remain, by the count of the type or else of the default
-     * limit. Without any count nothing is known to be used up, so events remain. The processing
-     * of the event is signalled to the limit strategies, so a fail strategy stops the product once
-     * the remaining events have failed to be obtained too often.
+     * Tells whether events of the type remain, and counts the event when they do. Without any
+     * figure for the type nothing is known to be used up, so events remain. The processing of the
+     * event is signalled to the limit strategies, so a fail strategy stops the product once the
+     * remaining events have failed to be obtained too often.
      */
     boolean hasLeftLimit(LicenseFile licenseFile, String eventType) {
-        Map<String, Long> remaining = getRemainingEvents(licenseFile);
+        updateIfRequired(licenseFile);
         limitProcessor.onEventProcessing(licenseFile.getProduct(), eventType);
-        Long left = remaining.get(eventType);
-        if (left == null) {
-            left = remaining.get(Limit.DEFAULT_EVENT_TYPE_KEY);
+        synchronized (syncLock) {
+            Long left = getLeft(licenseFile, eventType);
+            if (left != null && left <= 0) {
+                return false;
+            }
+            eventsInProgress.computeIfAbsent(licenseFile.getKey(), key -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(licenseFile.getProduct(), product -> new ConcurrentHashMap<>())
+                    .merge(eventType, 1L, Long::sum);
+            return true;
         }
-        return left == null || left > 0;
+    }
+
+    /**
+     * What remains of the type: the kept answer for the type, else the answer's default, else the
+     * initial limit of the type's or the default volume limit, less the type's events in progress.
+     *
+     * @return the remaining events, or null when nothing is known of the type
+     */
+    private Long getLeft(LicenseFile licenseFile, String eventType) {
+        Map<String, Long> answer = getKept(remainingEvents, licenseFile);
+        Long left = answer.containsKey(eventType) ? answer.get(eventType) : answer.get(Limit.DEFAULT_EVENT_TYPE_KEY);
+        if (left == null && licenseFile.getLimits() != null) {
+            Limit limit = licenseFile.getLimits().get(eventType);
+            left = getVolumeInitialLimit(limit == null ? licenseFile.getLimits().get(Limit.DEFAULT_EVENT_TYPE_KEY) : limit);
+        }
+        Long inProgress = getKept(eventsInProgress, licenseFile).get(eventType);
+        if (left != null && inProgress != null) {
+            left -= inProgress;
+        }
+        return left;
+    }
+
+    private void updateIfRequired(LicenseFile licenseFile) {
+        if (isUpdateRequired(licenseFile)) {
+            forceUpdateRemainingEvents();
+        }
     }
 
     private boolean isUpdateRequired(LicenseFile licenseFile) {
@@ -147,6 +200,21 @@ final class LimitManager {
             }
         }
         return false;
+    }
+
+    private static Map<String, Long> getKept(Map<String, Map<String, Map<String, Long>>> kept, LicenseFile licenseFile) {
+        return getKept(kept, licenseFile.getKey(), licenseFile.getProduct());
+    }
+
+    private static Map<String, Long> getKept(Map<String, Map<String, Map<String, Long>>> kept, String licenseKey,
+            String productName) {
+        Map<String, Map<String, Long>> products = kept.get(licenseKey);
+        Map<String, Long> events = products == null ? null : products.get(productName);
+        return events == null ? new HashMap<String, Long>() : events;
+    }
+
+    private static Long getVolumeInitialLimit(Limit limit) {
+        return limit != null && LimitType.volume == limit.getLimitType() ? limit.getInitialLimit() : null;
     }
 
     /**

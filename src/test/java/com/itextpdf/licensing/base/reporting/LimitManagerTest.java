@@ -6,9 +6,11 @@ import static com.itextpdf.licensing.base.LicenseTestUtil.loadBehindSignatureChe
 import static com.itextpdf.licensing.base.LicenseTestUtil.volumeLimit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.itextpdf.licensing.base.LicenseKey;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
 import com.itextpdf.licensing.base.licensefile.ExceededStrategy;
 import com.itextpdf.licensing.base.licensefile.LicenseFile;
 import com.itextpdf.licensing.base.licensefile.Limit;
@@ -104,7 +106,8 @@ public class LimitManagerTest {
         server.failure = new IllegalStateException("server down");
         manager.forceUpdateRemainingEvents();
 
-        assertEquals(map("pdf", 3L, "default", 0L), manager.getRemainingEvents(core));
+        // the checked pdf event is in progress until the next successful answer
+        assertEquals(map("pdf", 2L, "default", 0L), manager.getRemainingEvents(core));
         assertEquals(2, server.requests.size());
         // the limit checks signal the processing of their event type
         assertEquals(Arrays.asList("success", "processing", "failure"), corePdf.calls);
@@ -126,6 +129,27 @@ public class LimitManagerTest {
         server.answer(new ProductLimitsResponse("KEY-CORE", "itext-core", map("pdf", 1L)));
         assertEquals(map("pdf", 1L), eager.getRemainingEvents(core));
         assertEquals(3, server.requests.size());
+    }
+
+    @Test
+    public void failedRequestsStopAnEventTypeThatFallsBackToTheDefaultLimit() {
+        Limit defaultLimit = new Limit(LimitType.volume, 5L, true, UnavailabilityStrategy.fail, null, true,
+                ExceededStrategy.log);
+        LicenseFile defaultOnly = licenseFile("KEY-PDF", "pdfOcr", limits("default", defaultLimit),
+                ReportingType.local);
+        loadBehindSignatureCheck(defaultOnly);
+        processor.putAllStrategiesWithDefaultLimit("pdfOcr", defaultLimit, new HashMap<>());
+        server.failure = new IllegalStateException("server down");
+        LimitManager manager = new LimitManager(server, HOUR, HOUR, processor);
+
+        assertTrue(manager.hasLeftLimit(defaultOnly, "sign"));
+        for (int i = 0; i < 6; i++) {
+            manager.forceUpdateRemainingEvents();
+        }
+
+        LicenseKeyException e = assertThrows(LicenseKeyException.class, () -> manager.hasLeftLimit(defaultOnly, "sign"));
+        assertEquals("Unable to connect to server during the limit updating. A \"sign\" limit for \"pdfOcr\" "
+                + "product was not updated.", e.getMessage());
     }
 
     private static Map<String, Long> map(Object... keysAndValues) {

@@ -77,6 +77,19 @@ public class RemainingLimitsTest {
     }
 
     @Test
+    public void volumeLimitHoldsWithinARun() {
+        loadBehindSignatureCheck(licenseFile("KEY-CORE", "itext-core",
+                limits("pdf", volumeLimit(3, ExceededStrategy.fail)), ReportingType.local));
+
+        work("itext-core", "pdf", 3);
+
+        assertEquals(Collections.singletonMap("pdf", 0L), remainingEvents("itext-core"));
+        LicenseKeyException exceeded = assertThrows(LicenseKeyException.class,
+                () -> EventManager.getInstance().onEvent(productEvent("itext-core", "pdf")));
+        assertEquals("Limit \"pdf\" for product \"itext-core\" has been exceeded.", exceeded.getMessage());
+    }
+
+    @Test
     public void forbiddenEventAndExceededFailOrLogLimit() {
         Map<String, Limit> coreLimits = new LinkedHashMap<>();
         coreLimits.put("pdf", volumeLimit(1, ExceededStrategy.fail));
