@@ -41,10 +41,6 @@ public final class FileUtil {
         for (File file : files) {
             if (file.isFile()) {
                 result.add(file.getAbsolutePath());
-            } else if (recursive && file.isDirectory()) {
-                for (String inner : listFilesInDirectory(file.getAbsolutePath(), true)) {
-                    result.add(inner);
-                }
             }
         }
         return result.toArray(new String[0]);

@@ -16,7 +16,7 @@ public final class LicenseITextProductEventProcessor implements ITextProductEven
     private final LicenseFile licenseFile;
     private final IReportingHandler reportingHandler;
 
-    public LicenseITextProductEventProcessor(LicenseFile licenseFile, IReportingHandler reportingHandler) {
+    LicenseITextProductEventProcessor(LicenseFile licenseFile, IReportingHandler reportingHandler) {
         this.licenseFile = licenseFile;
         this.reportingHandler = reportingHandler;
     }

@@ -10,10 +10,10 @@ import java.util.Map;
  */
 final class LocalFileStatisticsServer extends AbstractLocalFileServer<Map<String, Object>> {
 
-    static final String DISCLAIMER = "Please note that the statistics collected by iText are in human-readable "
+    static final String DISCLAIMER = "Please note that the statistics collected by this library are in human-readable "
             + "form and available for inspection right in this file. They name the products in use, their "
             + "versions and the types of the loaded licenses. Please refer to the SLA at https://vendor.example/legal";
-    static final String REPORT_FILE_PREFIX = "itext_statistics_data_";
+    static final String REPORT_FILE_PREFIX = "statistics_data_";
     static final String REPORT_FILE_EXTENSION = "ulsd";
 
     private static LocalFileStatisticsServer instance;

@@ -36,7 +36,7 @@ import org.junit.rules.TemporaryFolder;
 public class StatisticsEventHandlerTest {
 
     private static final String FILE_NAME_PATTERN =
-            "itext_statistics_data_[\\da-f]{8}-[\\da-f]{4}-[\\da-f]{4}-[\\da-f]{4}-[\\da-f]{12}_\\d+\\.ulsd";
+            "statistics_data_[\\da-f]{8}-[\\da-f]{4}-[\\da-f]{4}-[\\da-f]{4}-[\\da-f]{12}_\\d+\\.ulsd";
 
     @Rule
     public TemporaryFolder tempFolder = new TemporaryFolder();
@@ -181,7 +181,7 @@ public class StatisticsEventHandlerTest {
     private static List<JsonNode> records(File dir) throws IOException {
         ObjectMapper mapper = new ObjectMapper();
         List<JsonNode> records = new ArrayList<>();
-        File[] files = dir.listFiles((d, name) -> name.startsWith("itext_statistics_data_"));
+        File[] files = dir.listFiles((d, name) -> name.startsWith("statistics_data_"));
         for (File file : files) {
             for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
                 if (line.startsWith("{\"data\"")) {
