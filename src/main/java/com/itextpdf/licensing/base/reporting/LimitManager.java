@@ -101,11 +101,11 @@ final class LimitManager {
             }
 
             for (ProductLimitsRequest request : requests) {
-                Set<String> eventTypes = new HashSet<>(request.getLimits().keySet());
-                eventTypes.addAll(getKept(remainingEvents, request.getLicenseKey(), request.getProductName()).keySet());
-                eventTypes.addAll(getKept(eventsInProgress, request.getLicenseKey(), request.getProductName()).keySet());
-                if (succeeded && eventsInProgress.containsKey(request.getLicenseKey())) {
-                    eventsInProgress.get(request.getLicenseKey()).remove(request.getProductName());
+                Set<String> eventTypes = getKnownEventTypes(request.getLicenseKey(), request.getProductName());
+                eventTypes.addAll(request.getLimits().keySet());
+                Map<String, Map<String, Long>> productsInProgress = eventsInProgress.get(request.getLicenseKey());
+                if (succeeded && productsInProgress != null) {
+                    productsInProgress.remove(request.getProductName());
                 }
                 for (String eventType : eventTypes) {
                     if (succeeded) {
@@ -132,9 +132,7 @@ final class LimitManager {
         }
         updateIfRequired(licenseFile);
         synchronized (syncLock) {
-            Set<String> eventTypes = new HashSet<>(getKept(remainingEvents, licenseFile).keySet());
-            eventTypes.addAll(getKept(eventsInProgress, licenseFile).keySet());
-            for (String eventType : eventTypes) {
+            for (String eventType : getKnownEventTypes(licenseFile.getKey(), licenseFile.getProduct())) {
                 MapUtil.putIfNotNull(result, eventType, getLeft(licenseFile, eventType));
             }
         }
@@ -200,6 +198,15 @@ final class LimitManager {
             }
         }
         return false;
+    }
+
+    /**
+     * The event types of the kept answer and those in progress.
+     */
+    private Set<String> getKnownEventTypes(String licenseKey, String productName) {
+        Set<String> eventTypes = new HashSet<>(getKept(remainingEvents, licenseKey, productName).keySet());
+        eventTypes.addAll(getKept(eventsInProgress, licenseKey, productName).keySet());
+        return eventTypes;
     }
 
     private static Map<String, Long> getKept(Map<String, Map<String, Map<String, Long>>> kept, LicenseFile licenseFile) {
