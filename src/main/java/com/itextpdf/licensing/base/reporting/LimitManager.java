@@ -8,6 +8,7 @@ import com.itextpdf.licensing.base.licensefile.LicenseFile;
 import com.itextpdf.licensing.base.licensefile.Limit;
 import com.itextpdf.licensing.base.licensefile.LimitType;
 import com.itextpdf.licensing.base.reporting.resultprocessor.TimeWrapperStrategiesProcessor;
+import com.itextpdf.licensing.base.reporting.volume.VolumeEventDataHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,13 +24,15 @@ import org.slf4j.LoggerFactory;
 /**
  * Obtains the remaining events of the loaded licenses from the license server and keeps them, and
  * counts the events whose limits it has checked since the last successful answer, so a limit holds
- * within a run. Success and failure of each request reach the limit processor's strategies of every
- * event type of the product that is asked for, kept or in progress; their last call time tells when
- * the remaining events must be asked for again.
+ * within a run. The volume handler's cached data is written just before each request, so an answer
+ * includes every confirmed event. Success and failure of each request reach the limit processor's
+ * strategies of every event type of the product that is asked for, kept or in progress; their last
+ * call time tells when the remaining events must be asked for again.
  */
 final class LimitManager {
 
     private final ILicenseServer server;
+    private final VolumeEventDataHandler volumeDataHandler;
     private final long initialWaitTime;
     private final long maxWaitTime;
     private final TimeWrapperStrategiesProcessor limitProcessor;
@@ -57,9 +60,10 @@ final class LimitManager {
      */
     private volatile boolean asked = false;
 
-    LimitManager(ILicenseServer server, long initialWaitTime, long maxWaitTime,
-            TimeWrapperStrategiesProcessor limitProcessor) {
+    LimitManager(ILicenseServer server, VolumeEventDataHandler volumeDataHandler, long initialWaitTime,
+            long maxWaitTime, TimeWrapperStrategiesProcessor limitProcessor) {
         this.server = server;
+        this.volumeDataHandler = volumeDataHandler;
         this.initialWaitTime = initialWaitTime;
         this.maxWaitTime = maxWaitTime;
         this.limitProcessor = limitProcessor;
@@ -85,6 +89,7 @@ final class LimitManager {
             }
 
             asked = true;
+            volumeDataHandler.tryProcessRest();
             boolean succeeded;
             try {
                 for (ProductLimitsResponse response : server.getRemainingEvents(requests)) {

@@ -305,6 +305,7 @@ final class ReportingHandler implements IReportingHandler {
 
         LimitManager limitManager = new LimitManager(
                 server,
+                volumeDataHandler,
                 reportingHandlerHelper.getInitialLeftLimitsObtainingWaitTime(),
                 reportingHandlerHelper.getMaxLeftLimitsObtainingWaitTime(),
                 limitProcessor

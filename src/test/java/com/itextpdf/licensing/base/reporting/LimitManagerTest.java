@@ -19,7 +19,12 @@ import com.itextpdf.licensing.base.licensefile.ReportingType;
 import com.itextpdf.licensing.base.licensefile.UnavailabilityStrategy;
 import com.itextpdf.licensing.base.reporting.ReportingTestSupport.FakeLicenseServer;
 import com.itextpdf.licensing.base.reporting.ReportingTestSupport.RecordingStrategy;
+import com.itextpdf.licensing.base.reporting.resultprocessor.EventTypeMapperProcessor;
 import com.itextpdf.licensing.base.reporting.resultprocessor.TimeWrapperStrategiesProcessor;
+import com.itextpdf.licensing.base.reporting.volume.VolumeDataCacheComparatorBased;
+import com.itextpdf.licensing.base.reporting.volume.VolumeDataFactory;
+import com.itextpdf.licensing.base.reporting.volume.VolumeEventDataHandler;
+import com.itextpdf.licensing.base.reporting.volume.VolumeEventDataHandlerUtil;
 import com.itextpdf.licensing.base.strategy.TimeWrapperStrategy;
 
 import java.io.IOException;
@@ -87,7 +92,7 @@ public class LimitManagerTest {
 
     @Test
     public void asksPerLicenceAndProductTellsTheStrategiesAndKeepsTheAnswers() {
-        LimitManager manager = new LimitManager(server, HOUR, HOUR, processor);
+        LimitManager manager = newLimitManager(HOUR);
         server.answer(new ProductLimitsResponse("KEY-CORE", "itext-core", map("pdf", 3L, "default", 0L)),
                 new ProductLimitsResponse("KEY-HTML", "pdfHtml", map("html", 0L)));
 
@@ -117,14 +122,14 @@ public class LimitManagerTest {
 
     @Test
     public void keptAnswerIsGivenUntilItIsOlderThanTheWait() {
-        LimitManager patient = new LimitManager(server, HOUR, HOUR, processor);
+        LimitManager patient = newLimitManager(HOUR);
         server.answer(new ProductLimitsResponse("KEY-CORE", "itext-core", map("pdf", 7L)));
         assertEquals(map("pdf", 7L), patient.getRemainingEvents(core));
         server.answer(new ProductLimitsResponse("KEY-CORE", "itext-core", map("pdf", 2L)));
         assertEquals(map("pdf", 7L), patient.getRemainingEvents(core));
         assertEquals(1, server.requests.size());
 
-        LimitManager eager = new LimitManager(server, 0, 0, processor);
+        LimitManager eager = newLimitManager(0);
         assertEquals(map("pdf", 2L), eager.getRemainingEvents(core));
         server.answer(new ProductLimitsResponse("KEY-CORE", "itext-core", map("pdf", 1L)));
         assertEquals(map("pdf", 1L), eager.getRemainingEvents(core));
@@ -140,7 +145,7 @@ public class LimitManagerTest {
         loadBehindSignatureCheck(defaultOnly);
         processor.putAllStrategiesWithDefaultLimit("pdfOcr", defaultLimit, new HashMap<>());
         server.failure = new IllegalStateException("server down");
-        LimitManager manager = new LimitManager(server, HOUR, HOUR, processor);
+        LimitManager manager = newLimitManager(HOUR);
 
         assertTrue(manager.hasLeftLimit(defaultOnly, "sign"));
         for (int i = 0; i < 6; i++) {
@@ -150,6 +155,17 @@ public class LimitManagerTest {
         LicenseKeyException e = assertThrows(LicenseKeyException.class, () -> manager.hasLeftLimit(defaultOnly, "sign"));
         assertEquals("Unable to connect to server during the limit updating. A \"sign\" limit for \"pdfOcr\" "
                 + "product was not updated.", e.getMessage());
+    }
+
+    /**
+     * A manager over the fake server, beside a volume handler over the same server, as the
+     * reporting handler builds them.
+     */
+    private LimitManager newLimitManager(long waitTime) {
+        VolumeEventDataHandler volumeDataHandler = new VolumeEventDataHandler(
+                new VolumeDataCacheComparatorBased(new VolumeEventDataHandlerUtil.BiggerCountComparator()),
+                new VolumeDataFactory(), waitTime, waitTime, server, new EventTypeMapperProcessor());
+        return new LimitManager(server, volumeDataHandler, waitTime, waitTime, processor);
     }
 
     private static Map<String, Long> map(Object... keysAndValues) {

@@ -82,6 +82,9 @@ public class RemainingLimitsTest {
                 limits("pdf", volumeLimit(3, ExceededStrategy.fail)), ReportingType.local));
 
         work("itext-core", "pdf", 3);
+        // loading asks the server for the remaining events again, before the three events are written
+        loadBehindSignatureCheck(licenseFile("KEY-HTML", "pdfHtml",
+                limits("html", volumeLimit(4, ExceededStrategy.log)), ReportingType.local));
 
         assertEquals(Collections.singletonMap("pdf", 0L), remainingEvents("itext-core"));
         LicenseKeyException exceeded = assertThrows(LicenseKeyException.class,
