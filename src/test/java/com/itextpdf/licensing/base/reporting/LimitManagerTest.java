@@ -4,6 +4,7 @@ import static com.itextpdf.licensing.base.LicenseTestUtil.licenseFile;
 import static com.itextpdf.licensing.base.LicenseTestUtil.limits;
 import static com.itextpdf.licensing.base.LicenseTestUtil.loadBehindSignatureCheck;
 import static com.itextpdf.licensing.base.LicenseTestUtil.volumeLimit;
+import static com.itextpdf.licensing.base.reporting.ReportingTestSupport.volumeDataHandler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -21,10 +22,6 @@ import com.itextpdf.licensing.base.reporting.ReportingTestSupport.FakeLicenseSer
 import com.itextpdf.licensing.base.reporting.ReportingTestSupport.RecordingStrategy;
 import com.itextpdf.licensing.base.reporting.resultprocessor.EventTypeMapperProcessor;
 import com.itextpdf.licensing.base.reporting.resultprocessor.TimeWrapperStrategiesProcessor;
-import com.itextpdf.licensing.base.reporting.volume.VolumeDataCacheComparatorBased;
-import com.itextpdf.licensing.base.reporting.volume.VolumeDataFactory;
-import com.itextpdf.licensing.base.reporting.volume.VolumeEventDataHandler;
-import com.itextpdf.licensing.base.reporting.volume.VolumeEventDataHandlerUtil;
 import com.itextpdf.licensing.base.strategy.TimeWrapperStrategy;
 
 import java.io.IOException;
@@ -162,10 +159,8 @@ public class LimitManagerTest {
      * reporting handler builds them.
      */
     private LimitManager newLimitManager(long waitTime) {
-        VolumeEventDataHandler volumeDataHandler = new VolumeEventDataHandler(
-                new VolumeDataCacheComparatorBased(new VolumeEventDataHandlerUtil.BiggerCountComparator()),
-                new VolumeDataFactory(), waitTime, waitTime, server, new EventTypeMapperProcessor());
-        return new LimitManager(server, volumeDataHandler, waitTime, waitTime, processor);
+        return new LimitManager(server, volumeDataHandler(server, waitTime, waitTime, new EventTypeMapperProcessor()),
+                waitTime, waitTime, processor);
     }
 
     private static Map<String, Long> map(Object... keysAndValues) {

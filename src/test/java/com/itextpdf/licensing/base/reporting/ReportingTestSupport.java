@@ -10,8 +10,13 @@ import com.itextpdf.commons.actions.EventManager;
 import com.itextpdf.commons.actions.confirmations.ConfirmEvent;
 import com.itextpdf.licensing.base.LicenseKey;
 import com.itextpdf.licensing.base.LicenseKeyProductData;
+import com.itextpdf.licensing.base.reporting.resultprocessor.EventTypeMapperProcessor;
 import com.itextpdf.licensing.base.reporting.serverstatus.LicenseServerHealthStatus;
 import com.itextpdf.licensing.base.reporting.volume.ProductUsage;
+import com.itextpdf.licensing.base.reporting.volume.VolumeDataCacheComparatorBased;
+import com.itextpdf.licensing.base.reporting.volume.VolumeDataFactory;
+import com.itextpdf.licensing.base.reporting.volume.VolumeEventDataHandler;
+import com.itextpdf.licensing.base.reporting.volume.VolumeEventDataHandlerUtil;
 import com.itextpdf.licensing.base.strategy.IStrategy;
 
 import java.io.File;
@@ -53,6 +58,16 @@ public final class ReportingTestSupport {
      */
     public static void flush(File dir) {
         LicenseKeyReportingConfigurer.useLocalReporting(dir.getAbsolutePath());
+    }
+
+    /**
+     * A volume handler over the given server, built as the reporting handler builds one.
+     */
+    public static VolumeEventDataHandler volumeDataHandler(ILicenseServer server, long initialWait, long maxWait,
+            EventTypeMapperProcessor processor) {
+        return new VolumeEventDataHandler(
+                new VolumeDataCacheComparatorBased(new VolumeEventDataHandlerUtil.BiggerCountComparator()),
+                new VolumeDataFactory(), initialWait, maxWait, server, processor);
     }
 
     public static Map<String, Long> remainingEvents(String productName) {

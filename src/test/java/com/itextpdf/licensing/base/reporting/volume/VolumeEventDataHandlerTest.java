@@ -1,6 +1,7 @@
 package com.itextpdf.licensing.base.reporting.volume;
 
 import static com.itextpdf.licensing.base.LicenseTestUtil.productEvent;
+import static com.itextpdf.licensing.base.reporting.ReportingTestSupport.volumeDataHandler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
@@ -34,7 +35,7 @@ public class VolumeEventDataHandlerTest {
         RecordingStrategy sign = new RecordingStrategy();
         processor.putStrategy("itext-core", "pdf", pdf);
         processor.putStrategy("itext-core", "sign", sign);
-        VolumeEventDataHandler handler = handler(100, 300);
+        VolumeEventDataHandler handler = volumeDataHandler(server, 100, 300, processor);
         handler.register(productEvent("itext-core", "pdf"));
         handler.register(productEvent("itext-core", "pdf"));
         handler.register(productEvent("itext-core", "sign"));
@@ -67,7 +68,7 @@ public class VolumeEventDataHandlerTest {
                 ExceededStrategy.log);
         processor.putStrategy("itext-core", "pdf",
                 StrategyFactory.createEventReportingUnavailabilityStrategy(limit, "itext-core", "pdf"));
-        VolumeEventDataHandler handler = handler(100, 1000);
+        VolumeEventDataHandler handler = volumeDataHandler(server, 100, 1000, processor);
         handler.register(productEvent("itext-core", "pdf"));
         server.writeResult = false;
         for (int i = 0; i < 5; i++) {
@@ -84,11 +85,5 @@ public class VolumeEventDataHandlerTest {
         server.writeResult = true;
         handler.tryProcessRest();
         handler.checkEvent("itext-core", "pdf");
-    }
-
-    private VolumeEventDataHandler handler(long initialWait, long maxWait) {
-        return new VolumeEventDataHandler(
-                new VolumeDataCacheComparatorBased(new VolumeEventDataHandlerUtil.BiggerCountComparator()),
-                new VolumeDataFactory(), initialWait, maxWait, server, processor);
     }
 }
