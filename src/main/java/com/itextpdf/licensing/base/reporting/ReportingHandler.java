@@ -81,8 +81,9 @@ final class ReportingHandler implements IReportingHandler {
 
             final IStrategy exceededStrategy = StrategyFactory.createLimitExceededStrategy(limit, product, eventType);
             final IStrategy unavailabilityStrategyReporting = StrategyFactory.createEventReportingUnavailabilityStrategy(limit, product, eventType);
-            final TimeWrapperStrategy unavailabilityStrategyLimit = new TimeWrapperStrategy(
-                    StrategyFactory.createLimitUpdatingUnavailabilityStrategy(limit, product, eventType));
+            final IStrategy limitUpdatingStrategy = StrategyFactory.createLimitUpdatingUnavailabilityStrategy(limit, product, eventType);
+            final TimeWrapperStrategy unavailabilityStrategyLimit =
+                    limitUpdatingStrategy == null ? null : new TimeWrapperStrategy(limitUpdatingStrategy);
 
             // The "default" limit gets no per-type strategies. Its strategies built above are
             // dropped, and the limit is passed separately as the fallback for event types without

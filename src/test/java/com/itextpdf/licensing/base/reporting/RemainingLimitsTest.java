@@ -21,7 +21,9 @@ import com.itextpdf.licensing.base.LicenseTestUtil;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
 import com.itextpdf.licensing.base.licensefile.ExceededStrategy;
 import com.itextpdf.licensing.base.licensefile.Limit;
+import com.itextpdf.licensing.base.licensefile.LimitType;
 import com.itextpdf.licensing.base.licensefile.ReportingType;
+import com.itextpdf.licensing.base.licensefile.UnavailabilityStrategy;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +92,25 @@ public class RemainingLimitsTest {
         LicenseKeyException exceeded = assertThrows(LicenseKeyException.class,
                 () -> EventManager.getInstance().onEvent(productEvent("itext-core", "pdf")));
         assertEquals("Limit \"pdf\" for product \"itext-core\" has been exceeded.", exceeded.getMessage());
+    }
+
+    @Test
+    public void typeThatSendsNoEventsIsStillChecked() {
+        Map<String, Limit> coreLimits = new LinkedHashMap<>();
+        coreLimits.put("default", volumeLimit(10, ExceededStrategy.log));
+        coreLimits.put("sign", new Limit(LimitType.volume, 1L, false, UnavailabilityStrategy.log, null, true,
+                ExceededStrategy.log));
+        loadBehindSignatureCheck(licenseFile("KEY-CORE", "itext-core", coreLimits, ReportingType.local));
+        Map<String, Limit> htmlLimits = new LinkedHashMap<>();
+        htmlLimits.put("default", new Limit(LimitType.volume, 10L, false, UnavailabilityStrategy.log, null, true,
+                ExceededStrategy.log));
+        htmlLimits.put("html", volumeLimit(10, ExceededStrategy.log));
+        loadBehindSignatureCheck(licenseFile("KEY-HTML", "pdfHtml", htmlLimits, ReportingType.local));
+
+        work("pdfHtml", "pdf", 1);
+        work("itext-core", "sign", 1);
+        String log = LicenseTestUtil.captureLog(() -> work("itext-core", "sign", 1));
+        assertTrue(log, log.contains("A \"sign\" limit for product \"itext-core\" has exceed."));
     }
 
     @Test

@@ -40,10 +40,9 @@ public final class TimeWrapperStrategiesProcessor extends AbstractEventTypeMappe
     @Override
     protected TimeWrapperStrategy createStrategyFromDefault(Limit defaultLimit, String productName, String eventType) {
         IStrategy strategy = StrategyFactory.createLimitUpdatingUnavailabilityStrategy(defaultLimit, productName, eventType);
-        // Wrapping lets the last call time be read later. Because a new object is never null,
-        // every event type of a product with a default limit gets a strategy, and isProcessable
-        // returns true.
-        return new TimeWrapperStrategy(strategy);
+        // Wrapping lets the last call time be read later. A default limit that sends no events
+        // gives no strategy, so the event types that fall back to it get none either.
+        return strategy == null ? null : new TimeWrapperStrategy(strategy);
     }
 
 }
