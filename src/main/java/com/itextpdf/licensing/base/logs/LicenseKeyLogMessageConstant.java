@@ -43,7 +43,7 @@ public final class LicenseKeyLogMessageConstant {
     public static final String PRODUCT_SWITCHED_TO_AGPL_VERSION =
             "A license file which corresponds to \"{0}\" product has expired. Product \"{0}\" has been switched to AGPL version.";
     public static final String PRODUCT_SWITCHED_TO_AGPL_VERSION_BECAUSE_EXCEED_LIMIT =
-            "A \"{0}\" limit for \"{1}\" product has exceed. Product \"{0}\" has been switched to AGPL version.";
+            "A \"{0}\" limit for \"{1}\" product has exceed. Product \"{1}\" has been switched to AGPL version.";
     public static final String UNABLE_TO_CONNECT_SERVER_DURING_LIMIT_UPDATING =
             "Unable to connect to server during the limit updating. A \"{0}\" limit for \"{1}\" product was not updated.";
     public static final String UNABLE_TO_CONNECT_SERVER_DURING_REPORTING =
