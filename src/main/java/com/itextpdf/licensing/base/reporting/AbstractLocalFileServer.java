@@ -174,6 +174,10 @@ public abstract class AbstractLocalFileServer<T> {
             if (writingSucceed) {
                 wroteAfterFileUpdate = true;
                 prevHash = localHash;
+            } else if (disclaimer != null) {
+                // The new file did not exist before this call. What the failed append left is
+                // dropped, so the next call writes the header again.
+                FileUtil.deleteFile(new File(currentFilePath));
             }
             return writingSucceed;
         }
