@@ -3,6 +3,7 @@ package com.itextpdf.licensing.base;
 import com.itextpdf.commons.actions.data.CommonsProductData;
 import com.itextpdf.commons.utils.MessageFormatUtil;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.util.VersionUtil;
 
 import java.util.List;
@@ -51,7 +52,7 @@ final class CommonsVersionChecker {
         if (parsedActualVersion == null || VersionUtil.isVersionsIncompatible(
                 MINIMAL_COMMONS_MAJOR_VERSION, MINIMAL_COMMONS_MINOR_VERSION, MINIMAL_COMMONS_PATCH_VERSION,
                 parsedActualVersion.get(0), parsedActualVersion.get(1), parsedActualVersion.get(2))) {
-            throw new LicenseKeyException(MessageFormatUtil.format("Version \"{0}\" of commons module of iText does not match minimal expected version \"{1}.{2}.{3}\".", actualVersion,
+            throw new LicenseKeyException(MessageFormatUtil.format(LicenseKeyExceptionMessageConstant.COMMONS_VERSION_DOES_NOT_MATCH, actualVersion,
                     MINIMAL_COMMONS_MAJOR_VERSION, MINIMAL_COMMONS_MINOR_VERSION, MINIMAL_COMMONS_PATCH_VERSION));
         }
     }

@@ -5,6 +5,7 @@ import com.itextpdf.commons.actions.processors.ITextProductEventProcessor;
 import com.itextpdf.commons.utils.FileUtil;
 import com.itextpdf.commons.utils.SystemUtil;
 import com.itextpdf.licensing.base.actions.LicenseITextProductEventProcessor;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.licensefile.LicenseFile;
 import com.itextpdf.licensing.base.storage.LicenseFilesCache;
 import com.itextpdf.licensing.base.storage.LicenseFilesCacheKeeper;
@@ -129,6 +130,6 @@ public final class LicenseFileService extends AbstractITextConfigurationEvent {
     @Override
     protected void doAction() {
         // Always throws; this instance exists only for the static helpers above.
-        throw new IllegalStateException("This is util event for internal usage.");
+        throw new IllegalStateException(LicenseKeyExceptionMessageConstant.INTERNAL_USAGE_UTIL_EVENT);
     }
 }

@@ -2,6 +2,7 @@ package com.itextpdf.licensing.base;
 
 import com.itextpdf.commons.utils.DateTimeUtil;
 import com.itextpdf.commons.utils.MessageFormatUtil;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.info.EventsLimitInfo;
 import com.itextpdf.licensing.base.info.LicenceTypeInfo;
 import com.itextpdf.licensing.base.info.LicenseInfo;
@@ -31,7 +32,7 @@ final class LicenseInfoCreator {
         // Limits are required to build the events limit info, so a file without them is rejected
         // before the date is parsed.
         if (licenseFile.getLimits() == null) {
-            throw new IllegalStateException(MessageFormatUtil.format("Can not find limit for product \"{0}\".",
+            throw new IllegalStateException(MessageFormatUtil.format(LicenseKeyExceptionMessageConstant.CAN_NOT_FIND_LIMIT_FOR_PRODUCT,
                     licenseFile.getProduct()));
         }
 
@@ -43,7 +44,7 @@ final class LicenseInfoCreator {
                     licenseFile.getExpirationDate());
         } catch (Exception ex) {
             throw new IllegalStateException(MessageFormatUtil.format(
-                    "Invalid expire date for license file which corresponds to \"{0}\" product.",
+                    LicenseKeyExceptionMessageConstant.INVALID_LICENSE_FILE_EXPIRE_DATE,
                     licenseFile.getProduct()));
         }
 
@@ -75,7 +76,7 @@ final class LicenseInfoCreator {
                 break;
             default:
                 throw new IllegalStateException(
-                        MessageFormatUtil.format("Unexpected license type \"{0}\".", licenseType));
+                        MessageFormatUtil.format(LicenseKeyExceptionMessageConstant.UNEXPECTED_LICENSE_TYPE, licenseType));
         }
         return type;
     }

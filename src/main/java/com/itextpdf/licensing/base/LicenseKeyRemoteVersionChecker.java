@@ -2,6 +2,7 @@ package com.itextpdf.licensing.base;
 
 import com.itextpdf.commons.utils.MessageFormatUtil;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.remote.LicenseKeyRemoteProductData;
 
 /**
@@ -22,7 +23,7 @@ final class LicenseKeyRemoteVersionChecker {
         if (remoteProductVersion != null && !baseProductVersion.equals(remoteProductVersion)) {
 
             throw new LicenseKeyException(
-                    MessageFormatUtil.format("Version \"{0}\" of licensing remote module of iText does not match version \"{1}\" of licensing base module.",
+                    MessageFormatUtil.format(LicenseKeyExceptionMessageConstant.LICENSING_REMOTE_VERSION_DOES_NOT_MATCH,
                     remoteProductVersion, baseProductVersion));
         }
 

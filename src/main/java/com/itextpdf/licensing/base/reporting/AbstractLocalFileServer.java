@@ -5,6 +5,7 @@ import com.itextpdf.commons.utils.EncodingUtil;
 import com.itextpdf.commons.utils.FileUtil;
 import com.itextpdf.commons.utils.MessageFormatUtil;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.util.JsonMapperUtil;
 import com.itextpdf.licensing.base.util.PortingUtils;
 
@@ -310,14 +311,14 @@ public abstract class AbstractLocalFileServer<T> {
             // Thrown only to reach the catch below, so an empty file or unreadable metadata makes
             // this method return null.
             if (!reader.hasNextLine()) {
-                throw new LicenseKeyException("Unable to parse empty report file.");
+                throw new LicenseKeyException(LicenseKeyExceptionMessageConstant.UNABLE_TO_PARSE_EMPTY_REPORT_FILE);
             }
 
             String firstLine = reader.nextLine();
             metadata = JsonMapperUtil.deserializeReportMetadataFromString(firstLine);
 
             if (metadata == null) {
-                throw new LicenseKeyException("Unable to deserialize metadata from report file.");
+                throw new LicenseKeyException(LicenseKeyExceptionMessageConstant.UNABLE_TO_DESERIALIZE_METADATA);
             }
 
             processMetadata(metadata);

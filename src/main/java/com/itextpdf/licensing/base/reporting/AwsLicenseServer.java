@@ -1,6 +1,7 @@
 package com.itextpdf.licensing.base.reporting;
 
 import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.reporting.serverstatus.HealthCheckHolder;
 import com.itextpdf.licensing.base.reporting.serverstatus.LicenseServerHealthStatus;
 import com.itextpdf.licensing.base.reporting.volume.ProductUsage;
@@ -158,7 +159,7 @@ final class AwsLicenseServer implements ILicenseServer {
         // A failed write is tolerated only when the health check blames the server side. Any other
         // status means the data cannot be delivered, so creation fails.
         if (!isHealthy && localInstance.healthCheck() != LicenseServerHealthStatus.UNHEALTHY_ON_SERVER_SIDE) {
-            throw new LicenseKeyException("Cannot send data to remote reporting server");
+            throw new LicenseKeyException(LicenseKeyExceptionMessageConstant.REMOTE_REPORTING_HEALTH_CHECK_FAILED);
         }
         return localInstance;
     }

@@ -7,6 +7,7 @@ import com.itextpdf.commons.utils.SystemUtil;
 import com.itextpdf.licensing.base.LicenseFileService;
 import com.itextpdf.licensing.base.LicenseKeyProductData;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.licensefile.EventReporting;
 import com.itextpdf.licensing.base.licensefile.LicenseFile;
 import com.itextpdf.licensing.base.licensefile.Limit;
@@ -314,7 +315,7 @@ public final class LicenseKeyReportingConfigurer {
     private static void checkLocalFileReportingDirectory(String path) {
         if (path == null) {
             throw new LicenseKeyException(
-                    "Using local file reporting without specified reports root directory is forbidden.");
+                    LicenseKeyExceptionMessageConstant.MISSING_LOCAL_FILE_ROOT_DIRECTORY);
         }
 
         // The directory is created before the checks, so a path that does not exist yet still
@@ -322,7 +323,7 @@ public final class LicenseKeyReportingConfigurer {
         FileUtil.createDirectories(path);
 
         if (!FileUtil.directoryExists(path) || !PortingUtils.canReadAndWriteInDirectory(path)) {
-            throw new LicenseKeyException("Specified local file reporting root directory is invalid.");
+            throw new LicenseKeyException(LicenseKeyExceptionMessageConstant.INVALID_LOCAL_FILE_ROOT_DIRECTORY);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.itextpdf.licensing.base.reporting;
 
 import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.licensefile.ReportingType;
 
 import org.slf4j.LoggerFactory;
@@ -42,7 +43,7 @@ final class LicenseServerFactory implements ILicenseServerFactory {
                 LoggerFactory.getLogger(LicenseServerFactory.class).info("Local file license server was created.");
                 break;
             default:
-                throw new IllegalStateException("Invalid reporting type.");
+                throw new IllegalStateException(LicenseKeyExceptionMessageConstant.INVALID_REPORTING_TYPE);
         }
         return result;
     }
@@ -55,11 +56,7 @@ final class LicenseServerFactory implements ILicenseServerFactory {
         try {
             return AwsLicenseServer.getInstance();
         } catch (NoClassDefFoundError | NoSuchMethodError error) {
-            throw new LicenseKeyException("The 'licensing-remote' module which is required for sending events " +
-                    "to AWS server may be missing or outdated. Please ensure that you have added the appropriate " +
-                    "version of this module and that all its transitive dependencies are also available. " +
-                    "If you continue to get this exception, please contact our support at " +
-                    "'https://vendor.example/support'.", error);
+            throw new LicenseKeyException(LicenseKeyExceptionMessageConstant.REMOTE_REPORTING_MISSING_REMOTE_MODULE, error);
         }
     }
 

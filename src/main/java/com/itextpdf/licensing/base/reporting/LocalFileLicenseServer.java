@@ -2,6 +2,7 @@ package com.itextpdf.licensing.base.reporting;
 
 import com.itextpdf.commons.utils.MessageFormatUtil;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.reporting.serverstatus.LicenseServerHealthStatus;
 import com.itextpdf.licensing.base.reporting.volume.ProductUsage;
 import com.itextpdf.licensing.base.reporting.volume.VolumeDataAggregator;
@@ -57,11 +58,11 @@ final class LocalFileLicenseServer extends AbstractLocalFileServer<ProductUsage>
             String healthCheckTime = LocalFileServerHelperKeeper.getHelper().getCurrentTime();
             List<ProductUsage> healthCheckUsage = VolumeDataAggregator.createHealthCheckUsage(healthCheckTime);
             if (!instance.write(healthCheckUsage)) {
-                throw new LicenseKeyException("Unable to write usage to the local server.");
+                throw new LicenseKeyException(LicenseKeyExceptionMessageConstant.UNABLE_TO_WRITE_USAGE_TO_LOCAL_SERVER);
             }
         } catch (Exception e) {
             throw new LicenseKeyException(
-                    MessageFormatUtil.format("Health check writing failed. Exception message: \"{0}\".",
+                    MessageFormatUtil.format(LicenseKeyExceptionMessageConstant.HEALTH_CHECK_WRITING_FAILED,
                             e.getMessage()), e);
         }
 
@@ -185,7 +186,7 @@ final class LocalFileLicenseServer extends AbstractLocalFileServer<ProductUsage>
         DataWithHash<ProductUsage> dataWithHash = JsonMapperUtil.deserializeDataWithHashProductUsageFromString(json);
         if (dataWithHash == null) {
             // An unreadable data line aborts processing instead of being left out of the totals.
-            throw new LicenseKeyException("Unable to deserialize report file data line.");
+            throw new LicenseKeyException(LicenseKeyExceptionMessageConstant.UNABLE_TO_DESERIALIZE_DATA_LINE);
         } else {
             updateReportedEvents(dataWithHash.getData());
         }

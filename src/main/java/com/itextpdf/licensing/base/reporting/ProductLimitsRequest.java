@@ -2,6 +2,7 @@ package com.itextpdf.licensing.base.reporting;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.itextpdf.commons.utils.MapUtil;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -31,17 +32,17 @@ public final class ProductLimitsRequest {
                                 @JsonProperty("productName")String productName,
                                 @JsonProperty("limits")Map<String, Long> limits) {
         if (licenseKey == null) {
-            throw new IllegalArgumentException("License file key can not be null.");
+            throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.LICENSE_FILE_KEY_CAN_NOT_BE_NULL);
         }
         this.licenseKey = licenseKey;
 
         if (productName == null) {
-            throw new IllegalArgumentException("Product name can not be null.");
+            throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.PRODUCT_NAME_CAN_NOT_BE_NULL);
         }
         this.productName = productName;
 
         if (limits == null) {
-            throw new IllegalArgumentException("Limits can not be null.");
+            throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.LIMITS_CAN_NOT_BE_NULL);
         }
 
         //Copy the initial map, keeping the order of its entries.

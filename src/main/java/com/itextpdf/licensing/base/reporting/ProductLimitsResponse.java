@@ -2,6 +2,7 @@ package com.itextpdf.licensing.base.reporting;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.itextpdf.commons.utils.MapUtil;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -32,17 +33,17 @@ public final class ProductLimitsResponse {
                                  @JsonProperty("productName") String productName,
                                  @JsonProperty("leftLimits")Map<String, Long> leftLimits) {
         if (licenseKey == null) {
-            throw new IllegalArgumentException("License file key can not be null.");
+            throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.LICENSE_FILE_KEY_CAN_NOT_BE_NULL);
         }
         this.licenseKey = licenseKey;
 
         if (productName == null) {
-            throw new IllegalArgumentException("Product name can not be null.");
+            throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.PRODUCT_NAME_CAN_NOT_BE_NULL);
         }
         this.productName = productName;
 
         if (leftLimits == null) {
-            throw new IllegalArgumentException("Left limits can not be null.");
+            throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.LEFT_LIMITS_CAN_NOT_BE_NULL);
         }
         //Copy the initial map, keeping the order of its entries.
         this.leftLimits = new LinkedHashMap<>();

@@ -3,6 +3,7 @@ package com.itextpdf.licensing.base.util;
 import com.itextpdf.commons.utils.DateTimeUtil;
 import com.itextpdf.commons.utils.JsonUtil;
 import com.itextpdf.commons.utils.MessageFormatUtil;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.licensefile.LicenseFile;
 import com.itextpdf.licensing.base.licensefile.ReportingType;
 
@@ -41,7 +42,7 @@ public final class LicenseFileUtil {
                     + minutes * MILLISECONDS_IN_MINUTE;
         } catch (Exception e) {
             throw new IllegalArgumentException(
-                    MessageFormatUtil.format("Unable to parse grace period \"{0}\".", gracePeriod));
+                    MessageFormatUtil.format(LicenseKeyExceptionMessageConstant.INVALID_GRACE_PERIOD_FORMAT, gracePeriod));
         }
     }
 
@@ -54,7 +55,7 @@ public final class LicenseFileUtil {
         } else if ("remote".equals(toParse)) {
             return ReportingType.remote;
         } else {
-            throw new IllegalArgumentException("Invalid reporting type.");
+            throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.INVALID_REPORTING_TYPE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.itextpdf.licensing.base.reporting.volume;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.itextpdf.commons.utils.MapUtil;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -46,24 +47,24 @@ public final class ProductUsage {
         // Every argument is required. When this record is read from JSON, a missing field makes
         // construction fail.
         if (licenseKey == null) {
-            throw new IllegalArgumentException("License file key can not be null.");
+            throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.LICENSE_FILE_KEY_CAN_NOT_BE_NULL);
         }
         this.licenseKey = licenseKey;
 
         if (productName == null) {
-            throw new IllegalArgumentException("Product name can not be null.");
+            throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.PRODUCT_NAME_CAN_NOT_BE_NULL);
         }
         this.productName = productName;
 
         if (events == null) {
-            throw new IllegalArgumentException("Events can not be null.");
+            throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.EVENTS_CAN_NOT_BE_NULL);
         }
         // The copy keeps later changes to the caller's map out of this record. LinkedHashMap keeps
         // the caller's event order.
         this.events = new LinkedHashMap<>(events);
 
         if (eventTime == null) {
-            throw new IllegalArgumentException("Event time can not be null.");
+            throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.EVENT_TIME_CAN_NOT_BE_NULL);
         }
         this.eventTime = eventTime;
     }

@@ -4,6 +4,7 @@ import com.itextpdf.commons.utils.SystemUtil;
 import com.itextpdf.licensing.base.LicenseFileService;
 import com.itextpdf.licensing.base.LicenseKeyProductData;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
+import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.licensefile.LicenseFile;
 import com.itextpdf.licensing.base.util.PortingUtils;
 
@@ -108,7 +109,7 @@ public final class VolumeDataAggregator {
         // A null result means no license file is loaded.
         LicenseFile file = LicenseFileService.getSomeLoadedLicenseFileWithTryPreserveKey();
         if (file == null) {
-            throw new LicenseKeyException("License file not loaded.");
+            throw new LicenseKeyException(LicenseKeyExceptionMessageConstant.LICENSE_FILE_NOT_LOADED);
         }
         return file.getKey();
     }
