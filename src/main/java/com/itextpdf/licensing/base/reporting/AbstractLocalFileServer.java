@@ -6,6 +6,7 @@ import com.itextpdf.commons.utils.FileUtil;
 import com.itextpdf.commons.utils.MessageFormatUtil;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
+import com.itextpdf.licensing.base.logs.LicenseKeyLogMessageConstant;
 import com.itextpdf.licensing.base.util.JsonMapperUtil;
 import com.itextpdf.licensing.base.util.PortingUtils;
 
@@ -97,7 +98,7 @@ public abstract class AbstractLocalFileServer<T> {
         // the metadata line and the JSON line.
         this.disclaimerReadyToWrite = "\"" + getDisclaimer() + "\"\n";
         this.disclaimerWithWarningReadyToWrite = disclaimerReadyToWrite +
-                "\"WARNING: " + "Current file to write has been removed during runtime." + "\"\n";
+                "\"WARNING: " + LicenseKeyLogMessageConstant.LOCAL_FILE_SYSTEM_GOT_TEMPERED + "\"\n";
     }
 
     /**
@@ -224,7 +225,7 @@ public abstract class AbstractLocalFileServer<T> {
             }
 
             LoggerFactory.getLogger(getClass()).info(MessageFormatUtil.format(
-                    "License Key Volume reports starts saving into {0}.",
+                    LicenseKeyLogMessageConstant.LOCAL_FILE_DIRECTORY_PATH_LOG,
                     currentDirectory));
         }
     }
@@ -341,7 +342,7 @@ public abstract class AbstractLocalFileServer<T> {
                         isFirstFailProcess = false;
                         LoggerFactory.getLogger(getClass()).error(
                                 MessageFormatUtil.format(
-                                        "Reading from last file failed. Exception message: \"{0}\".",
+                                        LicenseKeyLogMessageConstant.LOCAL_FILE_READING_FAILED,
                                         lineException.getMessage()),
                                 lineException);
                     }
@@ -354,7 +355,7 @@ public abstract class AbstractLocalFileServer<T> {
         } catch (Exception e) {
             LoggerFactory.getLogger(getClass()).error(
                     MessageFormatUtil.format(
-                            "Reading from last file failed. Exception message: \"{0}\".",
+                            LicenseKeyLogMessageConstant.LOCAL_FILE_READING_FAILED,
                             e.getMessage()));
 
             return null;
@@ -374,7 +375,7 @@ public abstract class AbstractLocalFileServer<T> {
             return true;
         } catch (Exception e) {
             LoggerFactory.getLogger(getClass()).error(
-                    MessageFormatUtil.format("Writing to file failed. Exception message: {0}.", e.getMessage()));
+                    MessageFormatUtil.format(LicenseKeyLogMessageConstant.LOCAL_FILE_WRITING_FAILED, e.getMessage()));
             return false;
         }
     }
@@ -413,7 +414,7 @@ public abstract class AbstractLocalFileServer<T> {
             // deleted, and the new header includes a warning.
             if (wroteAfterFileUpdate) {
                 LoggerFactory.getLogger(getClass())
-                        .warn("Current file to write has been removed during runtime.");
+                        .warn(LicenseKeyLogMessageConstant.LOCAL_FILE_SYSTEM_GOT_TEMPERED);
                 return disclaimerWithWarningReadyToWrite;
             }
 
@@ -574,7 +575,7 @@ public abstract class AbstractLocalFileServer<T> {
             }
         } catch (Exception e) {
             LoggerFactory.getLogger(getClass()).error(
-                    MessageFormatUtil.format("Sequence initialization failed. Exception message: {0}.",
+                    MessageFormatUtil.format(LicenseKeyLogMessageConstant.LOCAL_FILE_INIT_FAILED,
                             e.getMessage()),
                     e);
         }

@@ -3,6 +3,7 @@ package com.itextpdf.licensing.base.reporting;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyException;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.licensefile.ReportingType;
+import com.itextpdf.licensing.base.logs.LicenseKeyLogMessageConstant;
 
 import org.slf4j.LoggerFactory;
 
@@ -34,13 +35,13 @@ final class LicenseServerFactory implements ILicenseServerFactory {
         switch (reportingType) {
             case remote:
                 result = tryToGetAwsLicenseServer();
-                LoggerFactory.getLogger(LicenseServerFactory.class).info("AWS license server was created.");
+                LoggerFactory.getLogger(LicenseServerFactory.class).info(LicenseKeyLogMessageConstant.AWS_LICENSE_SERVER_WAS_CREATED);
                 break;
             case local:
                 // getInstance writes a health-check record, so an unusable local directory fails
                 // here, before anything is logged.
                 result = LocalFileLicenseServer.getInstance();
-                LoggerFactory.getLogger(LicenseServerFactory.class).info("Local file license server was created.");
+                LoggerFactory.getLogger(LicenseServerFactory.class).info(LicenseKeyLogMessageConstant.LOCAL_FILE_LICENSE_SERVER_WAS_CREATED);
                 break;
             default:
                 throw new IllegalStateException(LicenseKeyExceptionMessageConstant.INVALID_REPORTING_TYPE);

@@ -1,5 +1,7 @@
 package com.itextpdf.licensing.base.util;
 
+import com.itextpdf.licensing.base.logs.LicenseKeyLogMessageConstant;
+
 import java.util.function.Supplier;
 
 import org.slf4j.LoggerFactory;
@@ -52,7 +54,7 @@ public class InterruptibleThread extends Thread {
             } catch (Exception any) {
                 // Any exception from the task or the sleep ends the loop for good; it is logged
                 // and nothing restarts it.
-                LoggerFactory.getLogger(task.getClass()).error("Unexpected exception encountered in service thread. Shutting it down.", any);
+                LoggerFactory.getLogger(task.getClass()).error(LicenseKeyLogMessageConstant.UNEXPECTED_EVENT_HANDLER_SERVICE_THREAD_EXCEPTION, any);
             }
         }
     }

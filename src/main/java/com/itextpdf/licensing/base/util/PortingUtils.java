@@ -2,6 +2,7 @@ package com.itextpdf.licensing.base.util;
 
 import com.itextpdf.commons.utils.FileUtil;
 import com.itextpdf.commons.utils.MessageFormatUtil;
+import com.itextpdf.licensing.base.logs.LicenseKeyLogMessageConstant;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +100,7 @@ public final class PortingUtils {
             }
         } catch (IOException e) {
             LoggerFactory.getLogger(PortingUtils.class)
-                    .error(MessageFormatUtil.format("Files compression failed. Exception message: {0}.",
+                    .error(MessageFormatUtil.format(LicenseKeyLogMessageConstant.LOCAL_FILE_COMPRESSION_FAILED,
                             e.getMessage()));
             // Returning here keeps every source file; the archive may be partly written.
             return;

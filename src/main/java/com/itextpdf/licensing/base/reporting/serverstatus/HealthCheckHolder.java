@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.itextpdf.commons.utils.JsonUtil;
 import com.itextpdf.commons.utils.MessageFormatUtil;
 import com.itextpdf.commons.utils.SystemUtil;
+import com.itextpdf.licensing.base.logs.LicenseKeyLogMessageConstant;
 import com.itextpdf.licensing.remote.apigateway.ApiGatewayClient;
 import com.itextpdf.licensing.remote.apigateway.ApiGatewayResponse;
 
@@ -74,7 +75,7 @@ public final class HealthCheckHolder {
                     // client-side problem.
                     lastLicenseServerHealthStatus = LicenseServerHealthStatus.UNHEALTHY_ON_CLIENT_SIDE;
                     LOGGER.warn(
-                            MessageFormatUtil.format("Exception with message \"{0}\" was thrown during the health check.",
+                            MessageFormatUtil.format(LicenseKeyLogMessageConstant.EXCEPTION_DURING_HEALTH_CHECK,
                                     e.getMessage()), e);
                 }
             }
