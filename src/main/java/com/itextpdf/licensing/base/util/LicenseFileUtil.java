@@ -6,6 +6,7 @@ import com.itextpdf.commons.utils.MessageFormatUtil;
 import com.itextpdf.licensing.base.exceptions.LicenseKeyExceptionMessageConstant;
 import com.itextpdf.licensing.base.licensefile.LicenseFile;
 import com.itextpdf.licensing.base.licensefile.ReportingType;
+import com.itextpdf.licensing.base.reporting.LicenseKeyReportingConfigurer;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -50,9 +51,9 @@ public final class LicenseFileUtil {
      * Matching is exact and case-sensitive, so "Local" or null is rejected.
      */
     public static ReportingType parseStringToReportingType(String toParse) {
-        if ("local".equals(toParse)) {
+        if (LicenseKeyReportingConfigurer.LOCAL_REPORTING_TYPE.equals(toParse)) {
             return ReportingType.local;
-        } else if ("remote".equals(toParse)) {
+        } else if (LicenseKeyReportingConfigurer.REMOTE_REPORTING_TYPE.equals(toParse)) {
             return ReportingType.remote;
         } else {
             throw new IllegalArgumentException(LicenseKeyExceptionMessageConstant.INVALID_REPORTING_TYPE);
