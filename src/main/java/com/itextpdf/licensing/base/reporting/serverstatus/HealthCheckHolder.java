@@ -85,7 +85,7 @@ public final class HealthCheckHolder {
 
     private void performHealthCheckRequest() {
         ApiGatewayResponse response = apiGatewayClient.makePostRequest();
-        if (response.getStatus() == 200) {
+        if (response.getStatus() == SUCCESS_STATUS_CODE) {
             HealthCheckResponse healthCheckResponse =
                     JsonUtil.deserializeFromString(response.getBody(), HealthCheckResponse.class);
             // the server tells how long the received status may be reused before checking again
