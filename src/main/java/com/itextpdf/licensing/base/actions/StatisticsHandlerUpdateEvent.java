@@ -17,10 +17,10 @@ public final class StatisticsHandlerUpdateEvent extends AbstractLicenseConfigura
     /**
      * Creates new {@link StatisticsHandlerUpdateEvent} instance.
      *
-     * @param value is a boolean stating if this event is a load event or an unload event.
+     * @param isLoadEvent is a boolean stating if this event is a load event or an unload event.
      */
-    public StatisticsHandlerUpdateEvent(boolean value) {
-        isLoadEvent = value;
+    public StatisticsHandlerUpdateEvent(boolean isLoadEvent) {
+        this.isLoadEvent = isLoadEvent;
     }
 
     @Override
