@@ -186,7 +186,7 @@ final class ReportingHandler implements IReportingHandler {
     public  Map<String, Long> getRemainingEvents(LicenseFile licenseFile) {
         // Reads serverConnector without syncLock. With no connector, an empty mutable map is
         // returned.
-        LimitManager limitManager = serverConnector == null ? null : serverConnector.getLimitHandler();
+        LimitManager limitManager = serverConnector == null ? null : serverConnector.getLimitManager();
         if (limitManager == null) {
             return new HashMap<String, Long>();
         }
@@ -351,7 +351,7 @@ final class ReportingHandler implements IReportingHandler {
             return volumeDataHandler;
         }
 
-        LimitManager getLimitHandler() {
+        LimitManager getLimitManager() {
             return limitManager;
         }
 
