@@ -22,8 +22,7 @@ final class UpdateContextManagerEvent extends AbstractContextManagerConfiguratio
      */
     UpdateContextManagerEvent(Collection<String> namespaces, Collection<String> productNames) {
         super();
-        // Both collections are kept by reference. The callers shown pass singleton lists,
-        // Arrays.asList results or a new empty list.
+        // Both collections are kept by reference.
         this.namespaces = namespaces;
         this.productNames = productNames;
     }
