@@ -278,12 +278,12 @@ final class LocalFileLicenseServer extends AbstractLocalFileServer<ProductUsage>
             }
 
             for (Map.Entry<String, Long> entry : usage.getEvents().entrySet()) {
-                long longValue = entry.getValue();
+                long count = entry.getValue();
                 String eventType = entry.getKey();
                 if (events.containsKey(eventType)) {
-                    events.get(eventType).addAndGet(longValue);
+                    events.get(eventType).addAndGet(count);
                 } else {
-                    events.put(eventType, new AtomicLong(longValue));
+                    events.put(eventType, new AtomicLong(count));
                 }
             }
         }
